@@ -1,0 +1,7 @@
+package app.bridge
+
+/**
+ * Adds nothing to GameBridge; BridgeImpl implements it.
+ */
+interface MainGameBridge : GameBridge {
+}

@@ -1,0 +1,63 @@
+package app.stats
+
+import android.content.Context
+import com.dorrovik.plinko.winner.game.GameApplication
+import com.dorrovik.plinko.winner.game.R
+import vendor.sdk.stats.StatsUploader
+
+object StatsReporter {
+
+    /**
+     * Captured when this object is first used.
+     */
+    var appContext = GameApplication.getAppContext()
+
+    /**
+     * Builds a "||"-separated record with a trailing separator. The fields are function id,
+     * object, opcode, the fixed "1", entrance, tabSort, three empty fields, then remake. The
+     * function id resource must parse as an Int or toInt throws.
+     */
+    fun reportStatistic(context: Context, statisticObject: String, opcode: String, entrance: String, tabSort: String, remake: String) {
+        val baseStr = StringBuffer()
+        baseStr.append(context.getString(R.string.fungame_103function_id)).append("||")
+            .append(statisticObject).append("||")
+            .append(opcode).append("||")
+            .append("1").append("||")
+            .append(entrance).append("||")
+            .append(tabSort).append("||")
+            .append("").append("||")
+            .append("").append("||")
+            .append("").append("||")
+            .append(remake).append("||")
+        StatsUploader.getInstance(context)
+            .uploadStatistic(
+                103,
+                context.getString(R.string.fungame_103function_id).toInt(),
+                null,
+                baseStr.toString(),
+                null
+            )
+    }
+
+    fun report(
+        opcode: String = "",
+        statisticObject: String = "",
+        entrance: String = "",
+        tabSort: String = "",
+        remake: String = ""
+    ) {
+        val context = appContext
+        // The upload runs on the stats worker thread, so report() returns at once.
+        StatsWorker.addTask {
+            reportStatistic(
+                context = context,
+                statisticObject = statisticObject,
+                opcode = opcode,
+                entrance = entrance,
+                tabSort = tabSort,
+                remake = remake
+            )
+        }
+    }
+
+}
