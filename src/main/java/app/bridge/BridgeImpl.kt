@@ -67,8 +67,8 @@ class BridgeImpl : MainGameBridge {
     }
 
     override fun FinishLoadingBridge() {
-        AdManager.closing = true
-        AdManager.openAdShowing = false
+        AdManager.isClosingAd = true
+        AdManager.isOpenAdShowing = false
     }
 
 }

@@ -3,7 +3,7 @@ package app.stats
 import android.content.Context
 import com.dorrovik.plinko.winner.game.GameApplication
 import com.dorrovik.plinko.winner.game.R
-import vendor.sdk.stats.StatsUploader
+import app.statsdk.core.upload.StatsUploader
 
 object StatsReporter {
 
@@ -42,7 +42,7 @@ object StatsReporter {
     fun report(
         opcode: String = "",
         statisticObject: String = "",
-        entrance: String = "",
+        entrance: String? = "",
         tabSort: String = "",
         remake: String = ""
     ) {
@@ -53,7 +53,7 @@ object StatsReporter {
                 context = context,
                 statisticObject = statisticObject,
                 opcode = opcode,
-                entrance = entrance,
+                entrance = entrance ?: "",
                 tabSort = tabSort,
                 remake = remake
             )

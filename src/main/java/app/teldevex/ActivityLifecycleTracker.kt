@@ -7,7 +7,7 @@ import android.content.Context
 import android.os.Bundle
 import android.os.Process
 import app.adsdk.core.util.StringUtil
-import app.plinko.game.sdk.setup.stats.StatsReporter
+import app.stats.StatsReporter
 
 class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
 

@@ -8,10 +8,10 @@ import app.adsdk.core.client.params.ClientParams
 import app.adsdk.core.debug.log.DebugLog
 import app.adsdk.device.DeviceIds
 import app.bridge.BridgeImpl
-import app.plinko.game.sdk.setup.settings.AdSettings
+import app.settings.AdSettings
 import app.plinko.game.sdk.setup.settings.ChannelUtils
 import app.plinko.game.sdk.setup.settings.EventBusHolder
-import app.plinko.game.sdk.setup.stats.StatsReporter
+import app.stats.StatsReporter
 import app.statsdk.core.StatsConfig
 import app.statsdk.core.StatsSdk
 import app.statsdk.core.upload.StatsUploader

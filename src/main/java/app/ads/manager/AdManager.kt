@@ -8,7 +8,7 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import app.ads.settings.AdSettings
+import app.settings.AdSettings
 import com.dorrovik.plinko.winner.game.ads.LoadingAdDialogFragment
 import com.dorrovik.plinko.winner.game.unityevent.UnityEventHandler
 import com.fungame.advertisingsdk.R
@@ -26,7 +26,7 @@ import adsdk.loader.item.IronSourceAdItem
 import adsdk.loader.item.MaxAdItem
 import adsdk.interstitial.AdCloseListener
 import adsdk.interstitial.AdDialog
-import adsdk.interstitial.InterstitialSlot
+import adsdk.scene.SceneAdModule as InterstitialSlot
 import adsdk.player.AdPlayer
 import adsdk.appopen.AppOpenManager
 import adsdk.reward.AdSession

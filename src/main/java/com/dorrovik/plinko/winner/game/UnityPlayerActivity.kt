@@ -26,8 +26,8 @@ import adsdk.StatsReporter
 import adsdk.module.ModuleManager
 import adsdk.module.impl.AdTrackerImpl
 import adsdk.scene.SceneAdModule
-import adsdk.session.SessionUtils
-import adsdk.stats.StatsUtils
+import adsdk.reward.AdSession as SessionUtils
+import adsdk.abtest.StatsUtils
 import adsdk.timer.AdTimer
 import adsdk.util.GestureControl
 import adsdk.util.GestureHandler
@@ -76,13 +76,13 @@ class UnityPlayerActivity : AppCompatActivity() {
         instance = this
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
-        AdManager.firebaseAnalytics = firebaseAnalytics
+        AdManager.mFirebaseAnalytics = firebaseAnalytics
         UnityEventHandler.getInstance().setFirebaseAnalytics(firebaseAnalytics)
-        // This one-time ad setup is skipped on later creations. isReady is set only at the end, so
+        // This one-time ad setup is skipped on later creations. isAdSessionActive is set only at the end, so
         // an exception partway through leaves it false.
-        if (!AdManager.isReady) {
+        if (!AdManager.isAdSessionActive) {
             var sceneAd: SceneAdModule? = null
-            AdManager.activity = this
+            AdManager.appCompatActivity = this
             // Create the shared reward ad session if there is none yet
             if (SessionUtils.instance == null || !SessionUtils.initialized) {
                 synchronized(SessionUtils::class.java) {
@@ -92,12 +92,12 @@ class UnityPlayerActivity : AppCompatActivity() {
                 }
             }
             val session = SessionUtils.instance
-            AdManager.session = session
+            AdManager.adSession = session
             if (session != null) {
                 session.adListener = AdEventHandler()
-                AdManager.session!!.rewardCallback = AdManager::onRewardSessionEvent
+                AdManager.adSession!!.rewardCallback = AdManager::logAdImpression
             }
-            AdManager.loadRewardVideo()
+            AdManager.closeSession()
             // Register the SceneAd module only once
             if (!StatsReporter.modules.containsKey("SceneAd")) {
                 try {
@@ -133,18 +133,18 @@ class UnityPlayerActivity : AppCompatActivity() {
                 }
             }
             val sceneAdModule = StatsReporter.modules["SceneAd"]
-            AdManager.sceneAd = sceneAdModule
+            AdManager.interstitialSlot = sceneAdModule
             if (sceneAdModule != null) {
                 // The load callback is attached before loadAds, so load results reach AdManager.
-                sceneAdModule.loadCallback = AdManager::onSceneAdLoaded
+                sceneAdModule.loadCallback = AdManager::applyConfig
                 sceneAdModule.loadAds()
-                AdManager.sceneAd!!.eventCallback = AdManager::onSceneAdEvent
+                AdManager.interstitialSlot!!.eventCallback = AdManager::logAdImpression
             }
-            AdManager.preLoadAd()
+            AdManager.reloadAppOpenAd()
             val adTimer = AdTimer.getInstance()
-            adTimer.listener = AdManager::onTimerTick
+            adTimer.listener = AdManager::loadAd
             adTimer.start()
-            AdManager.isReady = true
+            AdManager.isAdSessionActive = true
         }
 
         val gestureControl = GestureControl.getInstance()
@@ -162,7 +162,7 @@ class UnityPlayerActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        val session = AdManager.session
+        val session = AdManager.adSession
         if (session != null) {
             // Drop the reward config listener of this session
             val statsUtils = StatsUtils.getInstance(session.context)
@@ -211,7 +211,7 @@ class UnityPlayerActivity : AppCompatActivity() {
         mUnityPlayer.destroy()
         super.onDestroy()
         // Ends the whole process after teardown, so every static flag above, including
-        // AdManager.isReady, starts fresh on the next launch.
+        // AdManager.isAdSessionActive, starts fresh on the next launch.
         Process.killProcess(Process.myPid())
     }
 
@@ -244,17 +244,17 @@ class UnityPlayerActivity : AppCompatActivity() {
     }
 
     override fun onPause() {
-        val session = AdManager.session
+        val session = AdManager.adSession
         if (session != null) {
             IronSource.onPause(session.context)
         }
         // Dismissing with state loss allowed avoids a failure if state has already been saved. The
         // flag makes onResume report a failed result.
-        if (LoadingAdDialogFragment.INSTANCE.isAdded && LoadingAdDialogFragment.INSTANCE.isVisible) {
-            AdManager.pendingAdResult = true
-            LoadingAdDialogFragment.INSTANCE.dismissAllowingStateLoss()
+        if (LoadingAdDialogFragment.isAdded && LoadingAdDialogFragment.isVisible) {
+            AdManager.isAdBeingShown = true
+            LoadingAdDialogFragment.dismissAllowingStateLoss()
         }
-        val rewardCheckTask = AdManager.rewardCheckTask
+        val rewardCheckTask = AdManager.rewardTimeoutTask
         // Both delayed tasks are cancelled so they cannot fire while paused.
         if (rewardCheckTask != null) AdManager.mainHandler
             .removeCallbacks(rewardCheckTask)
@@ -263,11 +263,11 @@ class UnityPlayerActivity : AppCompatActivity() {
             .removeCallbacks(loadingTimeoutTask)
         super.onPause()
         // The player keeps running while an open ad is showing.
-        if (!AdManager.openAdShowing) mUnityPlayer.pause()
+        if (!AdManager.isOpenAdShowing) mUnityPlayer.pause()
     }
 
     override fun onResume() {
-        val session = AdManager.session
+        val session = AdManager.adSession
         if (session != null) {
             IronSource.onResume(session.context)
         }
@@ -281,9 +281,9 @@ class UnityPlayerActivity : AppCompatActivity() {
         // ms.
         mainHandler.removeCallbacks(loadingTimeoutTask)
         mainHandler.postDelayed(loadingTimeoutTask, 10 * 1000.toLong())
-        if (AdManager.pendingAdResult) {
-            AdManager.notifyAdResult(false, "0")
-            AdManager.pendingAdResult = false
+        if (AdManager.isAdBeingShown) {
+            AdManager.sendAdResult(false, "0")
+            AdManager.isAdBeingShown = false
         }
         super.onResume()
         mUnityPlayer.resume()

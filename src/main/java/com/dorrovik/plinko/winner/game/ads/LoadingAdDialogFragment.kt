@@ -26,7 +26,7 @@ object LoadingAdDialogFragment : DialogFragment() {
      */
     private val mRunnable = Runnable {
         Toast.makeText(
-            lifecycleActivity,
+            activity,
             getString(R.string.unity_ad_no_response),
             Toast.LENGTH_SHORT
         ).show()

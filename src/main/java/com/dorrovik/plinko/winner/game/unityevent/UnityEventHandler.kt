@@ -16,14 +16,14 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.spin.ok.gp.OkSpin
 import com.unity3d.player.UnityPlayer
 import common.basic.utils.device.DeviceUtils
-import common.foundation.app.core.base.ads.AdSettings
+import app.settings.AdSettings
 import app.bridge.BridgeImpl
 import app.bridge.GameBridge
 import app.bridge.MainGameBridge
 import app.prefs.PrefsDelegate
 import app.spin.SpinState
 import app.stats.StatsReporter
-import common.media.ads.manager.AdManager
+import app.ads.manager.AdManager
 import common.sdk.tools.GoogleAdIdHelper
 import org.json.JSONException
 import org.json.JSONObject
@@ -64,11 +64,11 @@ class UnityEventHandler private constructor() : GameBridge {
     }
 
     /**
-     * The context comes from GameApplication.appContext, so that must be set before the first
+     * The context comes from GameApplication.getAppContext(), so that must be set before the first
      * getInstance() call.
      */
     init {
-        mContext = GameApplication.appContext
+        mContext = GameApplication.getAppContext()
         mHandler = Handler(Looper.getMainLooper())
     }
 
@@ -92,8 +92,8 @@ class UnityEventHandler private constructor() : GameBridge {
             info.put("net_type", DeviceUtils.getNetType(mContext))
             info.put("phone_model", Build.MODEL)
             info.put("system_version_name", Build.VERSION.RELEASE)
-            // user_type is taken from the buy-channel bean field d.
-            info.put("user_type", teldeVexBean.d)
+            // user_type is taken from the buy-channel bean's userType.
+            info.put("user_type", teldeVexBean.userType)
         } catch (e: JSONException) {
         }
         "设备信息是：$info"
@@ -272,9 +272,9 @@ class UnityEventHandler private constructor() : GameBridge {
             return data
         }
 
-        // isNatureUser is true when c differs from "organic". The match is exact and
+        // isNatureUser is true when channelSource differs from "organic". The match is exact and
         // case-sensitive.
-        val isNatureUser = !TeldeVexApi.getTeldeVexBean(GameApplication.appContext).c.equals("organic")
+        val isNatureUser = !TeldeVexApi.getTeldeVexBean(GameApplication.getAppContext()).channelSource.equals("organic")
         if (remoteId == 728) {
             if (isNatureUser) {
                 data = "[{\"cfg_tb_id\":0,\"cfg_id\":0,\"switch\":\"1\"}]"
@@ -434,7 +434,7 @@ class UnityEventHandler private constructor() : GameBridge {
         return AdSettings.userType == 0
     }
 
-    fun IsVideoHasLoadBridge(): Boolean = AdManager.getInstance().isVideoReady
+    fun IsVideoHasLoadBridge(): Boolean = AdManager.adSession?.isLoaded() == true
 
     fun openUnityLog(openLog: Boolean) {
         ("是否开启日志：" + openLog)
@@ -465,7 +465,7 @@ class UnityEventHandler private constructor() : GameBridge {
         "传递AF事件，事件名是:$parameterName"
         // The same event name goes to AppsFlyer and then Firebase, both with no parameters.
         AppsFlyerLib.getInstance().logEvent(mContext, parameterName, null)
-        mFirebaseAnalytics.a.zzg(parameterName, null)
+        mFirebaseAnalytics.logEvent(parameterName, null)
     }
 
     // Only posts an empty task to the main thread.

@@ -1,0 +1,5 @@
+package app.ads.manager
+
+import adsdk.util.GestureControl
+
+class GestureAction : GestureControl.Action

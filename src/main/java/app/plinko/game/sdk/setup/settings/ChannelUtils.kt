@@ -1,0 +1,15 @@
+package app.plinko.game.sdk.setup.settings
+
+import android.content.Context
+import com.cs.bd.teldevex.TeldeVexApi
+
+object ChannelUtils {
+
+    /**
+     * A new user is a bought one, as BridgeImpl.EnterMainSceneBridge counts it: userbuy or apkbuy.
+     */
+    fun isNewUser(context: Context): Boolean {
+        val userType = TeldeVexApi.getTeldeVexBean(context).userType
+        return userType == "userbuy" || userType == "apkbuy"
+    }
+}
