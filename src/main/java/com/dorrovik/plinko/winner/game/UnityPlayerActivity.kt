@@ -78,8 +78,8 @@ class UnityPlayerActivity : AppCompatActivity() {
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
         AdManager.mFirebaseAnalytics = firebaseAnalytics
         UnityEventHandler.getInstance().setFirebaseAnalytics(firebaseAnalytics)
-        // This one-time ad setup is skipped on later creations. isAdSessionActive is set only at the end, so
-        // an exception partway through leaves it false.
+        // This one-time ad setup is skipped on later creations. isAdSessionActive is set only at the
+        // end, so an exception partway through leaves it false.
         if (!AdManager.isAdSessionActive) {
             var sceneAd: SceneAdModule? = null
             AdManager.appCompatActivity = this
