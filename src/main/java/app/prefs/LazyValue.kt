@@ -16,6 +16,8 @@ class LazyValue<T>(creator: () -> T) {
         }
 
         return synchronized(this) {
+            // A cleared creator means the value, even a null one, is already cached.
+            if (creator == null) return value as T
             value ?: creator!!.invoke().also {
                 value = it
                 creator = null

@@ -80,12 +80,12 @@ object SdkInitializer {
         val teldeVex = teldeVexBean.teldeVex
         val channelType = teldeVexBean.channelType
 
-        // On first launch this local stays 0 even after the store below, so ClientParams gets 0,
-        // while the stats block re-reads the stored time.
-        val firstLaunchTime = AdSettings.getFirstLaunchTime()
+        // On first launch the time is stored here, and ClientParams and the stats block get it.
+        var firstLaunchTime = AdSettings.getFirstLaunchTime()
 
         if (firstLaunchTime == 0L) {
-            AdSettings.setFirstLaunchTime(System.currentTimeMillis())
+            firstLaunchTime = System.currentTimeMillis()
+            AdSettings.setFirstLaunchTime(firstLaunchTime)
         }
 
         val clientParams = ClientParams(

@@ -136,11 +136,11 @@ class AdEventHandler : AdSession.Listener {
         AdManager.adRetryCount = 0
 
         // 如果加载对话框已添加且可见，则关闭对话框并展示广告
-        if (LoadingAdDialogFragment.isAdded() && LoadingAdDialogFragment.isVisible) {
+        if (LoadingAdDialogFragment.INSTANCE.isAdded() && LoadingAdDialogFragment.INSTANCE.isVisible) {
             AdManager.loadingTimeoutTask?.let {
                 AdManager.mainHandler.removeCallbacks(it)
             }
-            LoadingAdDialogFragment.dismissAllowingStateLoss()
+            LoadingAdDialogFragment.INSTANCE.dismissAllowingStateLoss()
             AdManager.adSession!!.show()
             AdManager.isRewardPending = true
             AdManager.isAdClosed = false

@@ -276,9 +276,9 @@ object AdManager {
                 return
             }
 
-            if (isInterstitialShowing) {
-                // Stays true only when a show path ran or the generic ad reports ready. In that
-                // case the reply is left to InterstitialCallback.
+            if (!isInterstitialShowing) {
+                // Stays true only when a show path ran. In that case the reply is left to
+                // InterstitialCallback.
                 var shouldDelay = true
                 val slot = interstitialSlot!!
                 val adManager: AdRepository = AdRepository.getInstance()
@@ -320,7 +320,7 @@ object AdManager {
                             }
 
                             else -> {
-                                if (!ad.isReady) {
+                                if (ad.isReady) {
                                     val ctx = slot.activity
                                     if (ctx != null && !ctx.isFinishing) {
                                         val dialog = AdDialog(ctx)
@@ -343,6 +343,8 @@ object AdManager {
                                     } else {
                                         shouldDelay = false
                                     }
+                                } else {
+                                    shouldDelay = false
                                 }
                             }
                         }
@@ -471,15 +473,16 @@ object AdManager {
             // ties a later load to this request.
             closeSession()
             try {
-                // The added and visible check keeps a second dialog from stacking. Exceptions from
-                // show are dropped.
-                if (!LoadingAdDialogFragment.isAdded && !LoadingAdDialogFragment.isVisible) {
-                    LoadingAdDialogFragment.show(
+                // The added and visible check keeps a second dialog from stacking. If show throws,
+                // Unity gets "103:0".
+                if (!LoadingAdDialogFragment.INSTANCE.isAdded && !LoadingAdDialogFragment.INSTANCE.isVisible) {
+                    LoadingAdDialogFragment.INSTANCE.show(
                         appCompatActivity!!.supportFragmentManager,
                         "LoadingAdDialogFragment"
                     )
                 }
             } catch (e: Exception) {
+                sendAdResult(false, "0")
             }
         }
     }

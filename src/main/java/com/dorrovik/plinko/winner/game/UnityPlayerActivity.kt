@@ -36,6 +36,7 @@ import adsdk.util.SdkUtils
 class UnityPlayerActivity : AppCompatActivity() {
     lateinit var firebaseAnalytics: FirebaseAnalytics
     lateinit var mUnityPlayer: UnityPlayer
+    private var gestureDetector: GestureDetector? = null
 
     /**
      * Only ACTION_MULTIPLE events go straight to the Unity player. Other keys go through normal
@@ -45,6 +46,12 @@ class UnityPlayerActivity : AppCompatActivity() {
         return if (event.action == KeyEvent.ACTION_MULTIPLE) mUnityPlayer.injectEvent(event) else super.dispatchKeyEvent(
             event
         )
+    }
+
+    /** Every touch also goes to the gesture detector, then dispatches as usual. */
+    override fun dispatchTouchEvent(event: MotionEvent): Boolean {
+        gestureDetector?.onTouchEvent(event)
+        return super.dispatchTouchEvent(event)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -152,7 +159,7 @@ class UnityPlayerActivity : AppCompatActivity() {
         gestureControl.isSurfaceView = false
         if (gestureControl.gestureListener == null) {
             gestureControl.gestureListener = GestureHandler(gestureControl)
-            GestureDetector(gestureControl.context, gestureControl.gestureListener)
+            gestureDetector = GestureDetector(gestureControl.context, gestureControl.gestureListener)
         }
         GestureControl.getInstance().action = GestureAction()
         // The observer key is the simple class name, "UnityPlayerActivity". onDestroy unregisters
@@ -250,9 +257,9 @@ class UnityPlayerActivity : AppCompatActivity() {
         }
         // Dismissing with state loss allowed avoids a failure if state has already been saved. The
         // flag makes onResume report a failed result.
-        if (LoadingAdDialogFragment.isAdded && LoadingAdDialogFragment.isVisible) {
+        if (LoadingAdDialogFragment.INSTANCE.isAdded && LoadingAdDialogFragment.INSTANCE.isVisible) {
             AdManager.isAdBeingShown = true
-            LoadingAdDialogFragment.dismissAllowingStateLoss()
+            LoadingAdDialogFragment.INSTANCE.dismissAllowingStateLoss()
         }
         val rewardCheckTask = AdManager.rewardTimeoutTask
         // Both delayed tasks are cancelled so they cannot fire while paused.

@@ -2,6 +2,7 @@ package com.dorrovik.plinko.winner.game
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -45,14 +46,18 @@ class WebViewActivity : Activity() {
                 if (Build.VERSION.SDK_INT >= 21) {
                     val url = request.url.toString()
                     // Store links are matched by prefix ("market:", or Play Store over http or
-                    // https) and handed to ACTION_VIEW. Any other URL gets the default handling.
+                    // https) and handed to ACTION_VIEW, and dropped when no app takes them. Any
+                    // other URL gets the default handling.
                     return if (StringMatcher.startsWith(url, "market:")
                         || StringMatcher.startsWith(url, "https://play.google.com/store/")
                         || StringMatcher.startsWith(url, "http://play.google.com/store/")
                     ) {
                         val intent = Intent(Intent.ACTION_VIEW)
                         intent.data = Uri.parse(url)
-                        startActivity(intent)
+                        try {
+                            startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                        }
                         return true
                     } else super.shouldOverrideUrlLoading(view, request)
                 }
@@ -89,7 +94,7 @@ class WebViewActivity : Activity() {
     companion object {
         /**
          * Downloads are not done in the WebView. The URL is handed to whichever app handles
-         * ACTION_VIEW.
+         * ACTION_VIEW, and dropped when none does.
          */
         private fun openDownloadUrl(
             activity: WebViewActivity,
@@ -100,7 +105,10 @@ class WebViewActivity : Activity() {
             contentLength: Long
         ) {
             val uri = Uri.parse(url)
-            activity.startActivity(Intent(Intent.ACTION_VIEW, uri))
+            try {
+                activity.startActivity(Intent(Intent.ACTION_VIEW, uri))
+            } catch (e: ActivityNotFoundException) {
+            }
         }
     }
 }

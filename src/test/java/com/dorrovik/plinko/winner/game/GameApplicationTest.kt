@@ -44,8 +44,7 @@ class GameApplicationTest {
             params.run { listOf(channelCode, functionId, statisticsPid, apiId, apiKey, apkUpLoad45, upLoad45Immediately, oldUserWithoutSdk) }
         )
         assertEquals("200", AdSdkApi.channelCode)
-        // The client params take the launch time read before it was stored: 0 on a first launch.
-        assertEquals(listOf("", 0L, false, "0"), AdSdkApi.lastClientParams!!.run { listOf(teldeVex, firstLaunchTime, isNewUser, channelType) })
+        assertEquals(listOf("", firstLaunch, false, "0"), AdSdkApi.lastClientParams!!.run { listOf(teldeVex, firstLaunchTime, isNewUser, channelType) })
         assertEquals(listOf(100, 1, firstLaunch, false), StatsSdk.config!!.run { listOf(cid, productId, firstLaunchTime, isNewUser) })
         assertEquals("okspin_app_key", OkSpin.appKey)
         assertTrue(OkSpin.spinListener is SpinEventLogger)

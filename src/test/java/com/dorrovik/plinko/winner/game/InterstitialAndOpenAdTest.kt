@@ -46,6 +46,7 @@ class InterstitialAndOpenAdTest {
         AdManager.pendingEventCount = 0
         AdManager.lastAdShownTimestamp = 0
         AdManager.isInterstitialShowing = false
+        AdManager.interstitialRetryCount = 0
         AdManager.openAdRetryCount = 0
         AdManager.isClosingAd = false
         BridgeImpl.gameEntered = false
@@ -77,17 +78,24 @@ class InterstitialAndOpenAdTest {
     }
 
     @Test
-    fun interstitialShowsWhileOneIsShowingAndAnswers1OnClose() {
+    fun interstitialShowsAReadyAdWhenNoneIsShowing() {
         val loads = slot.loads
         assertEquals(listOf("108:0"), play(3))
         assertEquals(loads + 1, slot.loads)
-        slotAd.onShowed()
         ironSourceAdReady()
         assertEquals(listOf("108:0"), play(3))
         assertEquals(1, IronSource.interstitialShows)
+        assertEquals(listOf("108:0", "108:1000"), play(3))
+        slotAd.onShowed()
+        AdManager.lastAdShownTimestamp = 0
+        assertEquals(listOf("108:0", "108:1000", "108:0", "108:0"), play(3))
+        assertEquals(1, IronSource.interstitialShows)
         slotAd.onClosed()
-        assertEquals(listOf("108:0", "108:1"), responses())
-        assertEquals(listOf("108:0", "108:1", "108:1000"), play(3))
+        val native = AdItem(5, Any())
+        ads[slot.adId] = native
+        AdManager.lastAdShownTimestamp = 0
+        assertEquals(4, play(3).size)
+        assertTrue(slot.dialog!!.isShowing && native.shown)
     }
 
     @Test
@@ -103,17 +111,12 @@ class InterstitialAndOpenAdTest {
 
     @Test
     fun interstitialCallbackAnswersAndReloadsUnderTenFailuresOnline() {
-        slot.loadCallback!!(AdConfig(0, true, 3))
-        slotAd.onShowed()
-        ironSourceAdReady()
-        play(3)
-        slotAd.onShowed()
         ironSourceAdReady()
         play(3)
         ads.remove(slot.adId)
         val loads = slot.loads
         slotAd.onFailed()
-        assertEquals(listOf("108:0", "108:0"), responses())
+        assertEquals(listOf("108:0"), responses())
         repeat(9) { slotAd.onFailed() }
         assertEquals(loads + 9, slot.loads)
         slotAd.onShowed()

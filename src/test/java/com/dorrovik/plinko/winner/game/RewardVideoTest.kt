@@ -7,7 +7,7 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.KeyEvent
 import app.ads.manager.AdManager
-import com.dorrovik.plinko.winner.game.ads.LoadingAdDialogFragment as Loading
+import com.dorrovik.plinko.winner.game.ads.LoadingAdDialogFragment.Companion.INSTANCE as Loading
 import com.dorrovik.plinko.winner.game.unityevent.UnityEventHandler
 import com.unity3d.player.UnityPlayer
 import org.junit.Assert.*
@@ -151,6 +151,15 @@ class RewardVideoTest {
         assertFalse(Loading.isAdded)
         assertTrue(responses().isEmpty())
         screen.resume()
+        assertEquals(listOf("103:0"), responses())
+    }
+
+    @Test
+    fun screenRecreatedAsTheDialogOpensRestoresItAndItTimesOut() {
+        UnityEventHandler.getInstance().WatchVideoBridge()
+        looper.runOneTask()
+        screen.recreate()
+        looper.idleFor(Duration.ofSeconds(10))
         assertEquals(listOf("103:0"), responses())
     }
 }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowGestureDetector
 import org.robolectric.shadows.ShadowProcess
 import java.io.File
 import java.time.Duration
@@ -39,6 +40,7 @@ class UnityScreenTest {
         StatsReporter.modules.clear()
         AdSession.instance = null
         AdManager.isAdSessionActive = false
+        GestureControl.getInstance().gestureListener = null
         UnityPlayer.messages.clear()
     }
 
@@ -95,6 +97,7 @@ class UnityScreenTest {
         activity.onLowMemory()
         screen.newIntent(intent)
         assertEquals(listOf(text, back, keyUp, touch, false, config, "lowMemory", "lowMemory", intent), received)
+        assertSame(touch, shadowOf(ShadowGestureDetector.getLastActiveDetector()).onTouchEventMotionEvent)
         assertSame(activity, screen.get())
         assertTrue(GestureControl.getInstance().paused)
         assertSame(intent, activity.intent)

@@ -14,10 +14,10 @@ import com.dorrovik.plinko.winner.game.R
 import com.dorrovik.plinko.winner.game.unityevent.UnityEventHandler
 
 /**
- * Singleton dialog: the handler, runnable and timeout are shared by every show of this one
- * instance.
+ * The app shows the one INSTANCE, so the handler, runnable and timeout are shared by every show of
+ * it. The public no-arg constructor lets the framework restore a shown dialog with its activity.
  */
-object LoadingAdDialogFragment : DialogFragment() {
+class LoadingAdDialogFragment : DialogFragment() {
 
     private val mHandler = Handler(Looper.getMainLooper())
     /**
@@ -75,5 +75,9 @@ object LoadingAdDialogFragment : DialogFragment() {
         super.onDismiss(dialog)
         // Cancels a pending timeout so a dismissed dialog never toasts or reports afterwards.
         mHandler.removeCallbacks(mRunnable)
+    }
+
+    companion object {
+        val INSTANCE = LoadingAdDialogFragment()
     }
 }

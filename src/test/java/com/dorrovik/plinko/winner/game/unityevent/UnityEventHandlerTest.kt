@@ -210,6 +210,8 @@ class UnityEventHandlerTest {
         val started = generateSequence { shadowOf(web).nextStartedActivity }.toList().reversed()
         assertTrue(started.all { it.action == Intent.ACTION_VIEW })
         assertEquals(store + "https://a.b/x.apk", started.map { it.dataString })
+        shadowOf(app).checkActivities(true)
+        assertTrue(shadow.webViewClient.shouldOverrideUrlLoading(view, request(store[0])))
         assertTrue(shadowOf(web).clickMenuItem(android.R.id.home))
         assertTrue(web.isFinishing)
     }
