@@ -21,7 +21,6 @@ class ModuleManager private constructor() {
     }
 
     companion object {
-        var debug = false
         private val manager = ModuleManager()
         fun getInstance() = manager
     }

@@ -13,8 +13,6 @@ object AdSettings {
 
     var isAdDisabled: Boolean by PrefsDelegate("ad_disabled", false)
 
-    var slotGameSwitch: Boolean by PrefsDelegate("slot_game_switch", false)
-
     var userType: Int by PrefsDelegate("user_type", 0)
 
     private var sdkInitializedValue: Boolean by PrefsDelegate("sdk_initialized", false)
@@ -22,8 +20,6 @@ object AdSettings {
     private var lastVersionCodeValue: Int by PrefsDelegate("last_version_code", 0)
 
     private var firstLaunchTimeValue: Long by PrefsDelegate("first_launch_time", 0L)
-
-    fun getInstance() = this
 
     fun getSdkInitialized() = sdkInitializedValue
 

@@ -149,7 +149,6 @@ object AdManager {
      * 记录广告展示事件到 Firebase
      */
     fun logAdImpression(bundle: Bundle) {
-        val bundle1 = "Firebase ARO: " + bundle.toString()
         mFirebaseAnalytics.logEvent("ad_impression", bundle)
     }
 
@@ -177,7 +176,6 @@ object AdManager {
      * 通知 Unity 发送奖励视频播放结果
      */
     fun sendAdResult(isRewarded: Boolean, event: String?) {
-        val event0 = "发送激励视频播放回调:$isRewarded"
         val unityEventHandler: UnityEventHandler = UnityEventHandler.getInstance()
         // Sends "103:1" on reward, else "103:" plus event, e.g. "103:0" or "103:2". A null event
         // becomes "103:null".

@@ -207,9 +207,6 @@ class UnityPlayerActivity : AppCompatActivity() {
                 module.cache.clear()
             }
             (moduleManager.tracker as AdTrackerImpl).remove(position)
-            if (ModuleManager.debug) {
-                String.format("[position:%d] destroyModule", Integer.valueOf(position))
-            }
             SessionUtils.instance = null
             SessionUtils.initialized = false
         }

@@ -74,7 +74,6 @@ class WebViewActivity : Activity() {
                     contentLength
                 )
             })
-        intent.getStringExtra("url")
         // A missing "url" extra becomes the literal string "null" through String.valueOf.
         mWebView.loadUrl(java.lang.String.valueOf(intent.getStringExtra("url")))
         val webSettings = mWebView.settings

@@ -96,7 +96,6 @@ class UnityEventHandler private constructor() : GameBridge {
             info.put("user_type", teldeVexBean.userType)
         } catch (e: JSONException) {
         }
-        "设备信息是：$info"
         return info.toString()
     }
 
@@ -263,7 +262,6 @@ class UnityEventHandler private constructor() : GameBridge {
      * returns "". Each default is a JSON array of rows.
      */
     fun GetABDataByIdBridge(remoteId: Int): String {
-        AdSettings.getInstance()
         var data = ""
         val eventValue: String by PrefsDelegate("key_event_data$remoteId", "")
         if (eventValue != "") {
@@ -279,8 +277,6 @@ class UnityEventHandler private constructor() : GameBridge {
             if (isNatureUser) {
                 data = "[{\"cfg_tb_id\":0,\"cfg_id\":0,\"switch\":\"1\"}]"
             } else {
-                // The switch is read, but organic users always get the table switched off.
-                AdSettings.slotGameSwitch
                 data = "[{\"cfg_tb_id\":0,\"cfg_id\":0,\"switch\":\"0\"}]"
             }
         } else if (remoteId == 942) {
@@ -429,7 +425,6 @@ class UnityEventHandler private constructor() : GameBridge {
     }
 
     fun IsFirstInstallBridge(): Boolean {
-        "是否是新用户:" + (AdSettings.userType == 0)
         // A userType of 0 is reported to Unity as a first install.
         return AdSettings.userType == 0
     }
@@ -437,18 +432,15 @@ class UnityEventHandler private constructor() : GameBridge {
     fun IsVideoHasLoadBridge(): Boolean = AdManager.adSession?.isLoaded() == true
 
     fun openUnityLog(openLog: Boolean) {
-        ("是否开启日志：" + openLog)
         // UnitySendMessage carries only a string, so the flag is sent as "1" or "0".
         UnityPlayer.UnitySendMessage("PlatformToUnity", "UnityLog", if (openLog) "1" else "0")
     }
 
     fun sendResponseToUnity(arg: String) {
-        "传递的参数：$arg"
         UnityPlayer.UnitySendMessage("PlatformToUnity", "Response", arg)
     }
 
     fun setUseNetTime(use: Boolean) {
-        "是否开启网络时间：$use"
         // The flag is sent as "1" or "0", as in openUnityLog.
         UnityPlayer.UnitySendMessage("PlatformToUnity", "SetUseNetWorkTime", if (use) "1" else "0")
     }
@@ -462,7 +454,6 @@ class UnityEventHandler private constructor() : GameBridge {
     }
 
     fun UploadAfEvent(parameterName: String) {
-        "传递AF事件，事件名是:$parameterName"
         // The same event name goes to AppsFlyer and then Firebase, both with no parameters.
         AppsFlyerLib.getInstance().logEvent(mContext, parameterName, null)
         mFirebaseAnalytics.logEvent(parameterName, null)
