@@ -21,7 +21,7 @@ class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
 
         if (activeActivityCount == 1) {
             // 监听的是主进程的事件
-            val packageName = activity.getPackageName()
+            val packageName = activity.packageName
 
             var processName: String?
             try {
@@ -39,7 +39,7 @@ class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
                 // If the Unity activity saved state before the app went to the background, this
                 // return is not counted as a launch. The flag is cleared either way, so only one
                 // return is skipped.
-                if (unityActivityShown.not()) {
+                if (!unityActivityShown) {
                     StatsReporter.report("plinko_launch")
                 }
                 unityActivityShown = false

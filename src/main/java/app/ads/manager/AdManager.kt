@@ -21,7 +21,6 @@ import adsdk.AdCallback
 import adsdk.AdConfig
 import adsdk.abtest.StatsUtils
 import adsdk.loader.AdRepository
-import adsdk.loader.store.AdStore
 import adsdk.loader.item.IronSourceAdItem
 import adsdk.loader.item.MaxAdItem
 import adsdk.interstitial.AdCloseListener
@@ -128,18 +127,13 @@ object AdManager {
             return
         }
 
-        val show = appOpenManager.canShow
-
-        if (!show) return
+        if (!appOpenManager.canShow) return
 
         appOpenManager.activity = activity
         appOpenManager.callback = appOpenAdCallback
 
-        val getLoadedAd: Any? =
-            AdRepository.getInstance().getLoadedAd(appOpenManager.adId)
-
         // Load only when the repository holds no ready ad. Preload is requested either way.
-        if (getLoadedAd == null) {
+        if (AdRepository.getInstance().getLoadedAd(appOpenManager.adId) == null) {
             appOpenManager.load()
         }
         AdRepository.getInstance().preload(appOpenManager.adId)
@@ -279,8 +273,7 @@ object AdManager {
                 // InterstitialCallback.
                 var shouldDelay = true
                 val slot = interstitialSlot!!
-                val adManager: AdRepository = AdRepository.getInstance()
-                adManager.lastId = slot.adId
+                AdRepository.getInstance().lastId = slot.adId
 
                 if (slot.enabled && slot.dialog?.isShowing != true) {
                     val ad = AdRepository.getInstance().getAd(slot.adId)
@@ -296,8 +289,7 @@ object AdManager {
                                     // through to a reload and an immediate failure reply.
                                     slot.setAd((ad.getAd() as MaxAdItem).ad)
                                     ad.markUsed()
-                                    val pool = AdRepository.getInstance().store
-                                    (pool as AdStore).markShown(slot.adId)
+                                    AdRepository.getInstance().store.markShown(slot.adId)
                                     ad.release()
                                     shouldDelay = false
                                 }
@@ -310,8 +302,7 @@ object AdManager {
                                 } else {
                                     slot.setAd((ad.getAd() as IronSourceAdItem).ad)
                                     ad.markUsed()
-                                    val pool = AdRepository.getInstance().store
-                                    (pool as AdStore).markShown(slot.adId)
+                                    AdRepository.getInstance().store.markShown(slot.adId)
                                     ad.release()
                                     shouldDelay = false
                                 }
@@ -331,7 +322,7 @@ object AdManager {
                                             dialog.item,
                                             null,
                                             dialog.parent,
-                                            if (dialog.item!!.type == 17) R.id.right_enter else R.id.right_enter
+                                            R.id.right_enter
                                         )
                                         val closeView = dialog.layout!!.findViewById<View?>(R.id.ad_close)
                                         closeView?.setOnClickListener(AdCloseListener(dialog))
@@ -403,9 +394,7 @@ object AdManager {
         val stats = StatsUtils.getInstance(appCompatActivity)
         val id = stats.getAbValueByServerIdAndKey(772, "reward_virtual_id", 0)
         val product = id.toInt()
-        val repo = AdRepository.getInstance()
-        val store = repo.store
-        (store as AdStore).markRewarded(product)
+        AdRepository.getInstance().store.markRewarded(product)
     }
 
     /**

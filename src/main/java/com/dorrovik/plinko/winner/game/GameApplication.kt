@@ -29,8 +29,7 @@ class GameApplication : Application() {
             // Calling this before onCreate has assigned app throws a NullPointerException.
             // Otherwise it returns the application context, or the Application itself if that
             // context is null.
-            val context = if (app == null) null else app!!.applicationContext
-            return context ?: app!!
+            return app!!.applicationContext ?: app!!
         }
     }
 

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
 import android.os.Process
-import android.text.TextUtils
 import android.view.GestureDetector
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -24,7 +23,6 @@ import com.ironsource.mediationsdk.IronSource
 import com.unity3d.player.UnityPlayer
 import adsdk.StatsReporter
 import adsdk.module.ModuleManager
-import adsdk.module.impl.AdTrackerImpl
 import adsdk.scene.SceneAdModule
 import adsdk.reward.AdSession as SessionUtils
 import adsdk.abtest.StatsUtils
@@ -174,10 +172,10 @@ class UnityPlayerActivity : AppCompatActivity() {
             // Drop the reward config listener of this session
             val statsUtils = StatsUtils.getInstance(session.context)
             val configListener = session.configListener
-            if (!TextUtils.isEmpty("reward_virtual_id") && statsUtils.listeners != null && configListener != null) {
+            if (configListener != null) {
                 // For example: "772", then the separator, then "reward_virtual_id". An emptied
                 // listener list is removed together with its key.
-                val key = 772.toString() + StatsUtils.keySeparator + "reward_virtual_id"
+                val key = "772" + StatsUtils.keySeparator + "reward_virtual_id"
                 if (statsUtils.listeners.containsKey(key)) {
                     val list = statsUtils.listeners[key]
                     list.remove(configListener)
@@ -201,12 +199,12 @@ class UnityPlayerActivity : AppCompatActivity() {
             if (module != null) {
                 val tracker = module.tracker
                 val moduleId = module.config.moduleId
-                (tracker as AdTrackerImpl).remove(moduleId)
+                tracker.remove(moduleId)
                 module.handler.removeCallbacksAndMessages(null)
                 module.release()
                 module.cache.clear()
             }
-            (moduleManager.tracker as AdTrackerImpl).remove(position)
+            moduleManager.tracker.remove(position)
             SessionUtils.instance = null
             SessionUtils.initialized = false
         }
@@ -281,10 +279,9 @@ class UnityPlayerActivity : AppCompatActivity() {
         }
         val mainHandler = AdManager.mainHandler
         val loadingTimeoutTask = AdManager.loadingTimeoutTask
-        // Removing before posting keeps at most one pending copy. The delay is 10 * 1000 = 10000
-        // ms.
+        // Removing before posting keeps at most one pending copy.
         mainHandler.removeCallbacks(loadingTimeoutTask)
-        mainHandler.postDelayed(loadingTimeoutTask, 10 * 1000.toLong())
+        mainHandler.postDelayed(loadingTimeoutTask, 10_000L)
         if (AdManager.isAdBeingShown) {
             AdManager.sendAdResult(false, "0")
             AdManager.isAdBeingShown = false

@@ -21,9 +21,9 @@ class WebViewActivity : Activity() {
     override fun onBackPressed() {
         // Assumes onCreate has already assigned the view. Back steps through page history before
         // leaving the activity.
-        val _mWebView = webView!!
-        if (_mWebView.canGoBack()) {
-            _mWebView.goBack()
+        val view = webView!!
+        if (view.canGoBack()) {
+            view.goBack()
             return
         }
         super.onBackPressed()

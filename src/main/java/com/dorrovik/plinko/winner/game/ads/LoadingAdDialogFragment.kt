@@ -55,9 +55,7 @@ class LoadingAdDialogFragment : DialogFragment() {
             }
             return@setOnKeyListener false
         }
-        mHandler.apply {
-            postDelayed(mRunnable, 10000)
-        }
+        mHandler.postDelayed(mRunnable, 10000)
         super.onActivityCreated(savedInstanceState)
     }
 

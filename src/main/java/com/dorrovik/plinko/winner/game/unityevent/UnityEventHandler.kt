@@ -107,11 +107,10 @@ class UnityEventHandler private constructor() : GameBridge {
      * Returns 0 when the package lookup fails.
      */
     fun GetVersionCodeBridge(): Int {
-        val context = mContext
-        val packageName = context.packageName
+        val packageName = mContext.packageName
         var versionCode = 0
         try {
-            versionCode = context.packageManager.getPackageInfo(packageName, 0).versionCode
+            versionCode = mContext.packageManager.getPackageInfo(packageName, 0).versionCode
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
@@ -266,8 +265,7 @@ class UnityEventHandler private constructor() : GameBridge {
         val eventValue: String by PrefsDelegate("key_event_data$remoteId", "")
         if (eventValue != "") {
             //如果可以读取到远程配置的数值，优先用远程配置的；
-            data = eventValue
-            return data
+            return eventValue
         }
 
         // isNatureUser is true when channelSource differs from "organic". The match is exact and
