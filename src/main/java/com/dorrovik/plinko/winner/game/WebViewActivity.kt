@@ -12,7 +12,6 @@ import android.webkit.DownloadListener
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.webkit.WebViewClientCompat
-import textutil.StringMatcher
 
 class WebViewActivity : Activity() {
     private var webView: WebView? = null
@@ -48,9 +47,9 @@ class WebViewActivity : Activity() {
                     // Store links are matched by prefix ("market:", or Play Store over http or
                     // https) and handed to ACTION_VIEW, and dropped when no app takes them. Any
                     // other URL gets the default handling.
-                    return if (StringMatcher.startsWith(url, "market:")
-                        || StringMatcher.startsWith(url, "https://play.google.com/store/")
-                        || StringMatcher.startsWith(url, "http://play.google.com/store/")
+                    return if (url.startsWith("market:")
+                        || url.startsWith("https://play.google.com/store/")
+                        || url.startsWith("http://play.google.com/store/")
                     ) {
                         val intent = Intent(Intent.ACTION_VIEW)
                         intent.data = Uri.parse(url)
