@@ -34,15 +34,15 @@ class BridgeImpl : MainGameBridge {
     }
 
     override fun LoadAdsBridge() {
-        AdManager.showInterstitial()
+        AdManager.loadInterstitial()
     }
 
     override fun WatchVideoBridge() {
         AdManager.showRewardLoading()
     }
 
-    override fun PlayAdsBridge(timesPerDay: Int, entrance: String) {
-        AdManager.requestInterstitial(timesPerDay, entrance)
+    override fun PlayAdsBridge(level: Int, entrance: String) {
+        AdManager.requestInterstitial(level, entrance)
     }
 
     override fun EnterMainSceneBridge() {

@@ -15,7 +15,7 @@ interface GameBridge {
 
     fun WatchVideoBridge()
 
-    fun PlayAdsBridge(timesPerDay: Int, entrance: String)
+    fun PlayAdsBridge(level: Int, entrance: String)
 
     fun EnterMainSceneBridge()
 

@@ -3,8 +3,8 @@ package app.spin
 object SpinState {
 
     /**
-     * Process-wide mutable text, shared by every reader and writer.
+     * The OkSpin placement, set at start and read when Unity opens the interactive.
      */
-    var defaultText: String = ""
+    var placementId: String = ""
 
 }

@@ -14,10 +14,10 @@ object StatsReporter {
 
     /**
      * Builds a "||"-separated record with a trailing separator. The fields are function id,
-     * object, opcode, the fixed "1", entrance, tabSort, three empty fields, then remake. The
+     * object, opcode, the fixed "1", entrance, tabSort, three empty fields, then remark. The
      * function id resource must parse as an Int or toInt throws.
      */
-    fun reportStatistic(context: Context, statisticObject: String, opcode: String, entrance: String, tabSort: String, remake: String) {
+    fun reportStatistic(context: Context, statisticObject: String, opcode: String, entrance: String, tabSort: String, remark: String) {
         val baseStr = StringBuffer()
         baseStr.append(context.getString(R.string.fungame_103function_id)).append("||")
             .append(statisticObject).append("||")
@@ -28,7 +28,7 @@ object StatsReporter {
             .append("").append("||")
             .append("").append("||")
             .append("").append("||")
-            .append(remake).append("||")
+            .append(remark).append("||")
         StatsUploader.getInstance(context)
             .uploadStatistic(
                 103,
@@ -44,7 +44,7 @@ object StatsReporter {
         statisticObject: String = "",
         entrance: String? = "",
         tabSort: String = "",
-        remake: String = ""
+        remark: String = ""
     ) {
         val context = appContext
         // The upload runs on the stats worker thread, so report() returns at once.
@@ -55,7 +55,7 @@ object StatsReporter {
                 opcode = opcode,
                 entrance = entrance ?: "",
                 tabSort = tabSort,
-                remake = remake
+                remark = remark
             )
         }
     }

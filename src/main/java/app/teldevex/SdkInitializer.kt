@@ -123,7 +123,7 @@ object SdkInitializer {
         val statisticsPid = appContext.getString(R.string.statistics_pid).toInt()
         val statisticsChannelId =
             appContext.resources.getInteger(R.integer.statistics_channel_id)
-        val stats_firstLaunchTime = AdSettings.getFirstLaunchTime()
+        val statisticsFirstLaunchTime = AdSettings.getFirstLaunchTime()
         val statisticsTeldeVexBean = TeldeVexApi.getTeldeVexBean(appContext)
         val statisticsTeldeVex = statisticsTeldeVexBean.teldeVex
         val statisticsChannelType = statisticsTeldeVexBean.channelType
@@ -133,7 +133,7 @@ object SdkInitializer {
         statParamBuilder.teldeVex = statisticsTeldeVex
         statParamBuilder.channelType = statisticsChannelType
         statParamBuilder.isNewUser = ChannelUtils.isNewUser(appContext)
-        statParamBuilder.firstLaunchTime = stats_firstLaunchTime
+        statParamBuilder.firstLaunchTime = statisticsFirstLaunchTime
         statParamBuilder.debug = false
         StatsSdk.init(appContext, statParamBuilder.build())
 

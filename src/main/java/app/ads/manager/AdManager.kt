@@ -64,15 +64,15 @@ object AdManager {
     var loadingTimeoutTask: Runnable? = null
 
     // 插屏广告展示间隔时间（秒）
-    var adDelaySeconds: Long = 90L
+    var adIntervalSeconds: Long = 90L
 
     // 为 false 时，未成功的插屏响应码改为 2000
-    var shouldDelayAds: Boolean = true
+    var interstitialEnabled: Boolean = true
 
     // 上次插屏广告展示时间戳
     var lastAdShownTimestamp: Long = 0L
 
-    var isAdSessionActive: Boolean = false
+    var isAdSetupDone: Boolean = false
 
     // 开屏广告是否正在展示
     var isOpenAdShowing: Boolean = false
@@ -81,7 +81,7 @@ object AdManager {
     var openAdRetryCount: Int = 0
 
     // 插屏广告最低展示等级
-    var openAdTriggerLevel: Int = 0
+    var interstitialMinLevel: Int = 0
 
     // 插屏广告是否正在展示
     var isInterstitialShowing: Boolean = false
@@ -97,7 +97,7 @@ object AdManager {
 
     var appCompatActivity: AppCompatActivity? = null
 
-    var isAdBeingShown: Boolean = false
+    var pendingAdResult: Boolean = false
 
     // 等待回调给 Unity 的插屏请求数
     var pendingEventCount: Int = 0
@@ -105,7 +105,7 @@ object AdManager {
     /**
      * 加载开屏广告的入口方法
      */
-    fun loadAd(config: AdConfig) {
+    fun loadAppOpenAd(config: AdConfig) {
         val level: Int = config.level // 获取配置中的等级
 
         // 等级不低于 1 且 AdSettings.isAdDisabled 为 true 时，不加载开屏广告
@@ -182,10 +182,10 @@ object AdManager {
     fun applyConfig(config: AdConfig) {
         // The interval is in seconds. The default 90 becomes a 90_000 ms gap in
         // requestInterstitial.
-        this.adDelaySeconds = config.interval.toLong()
-        this.shouldDelayAds = config.enabled
-        this.openAdTriggerLevel = config.level
-        this.showInterstitial()
+        this.adIntervalSeconds = config.interval.toLong()
+        this.interstitialEnabled = config.enabled
+        this.interstitialMinLevel = config.level
+        this.loadInterstitial()
     }
 
     /**
@@ -198,7 +198,7 @@ object AdManager {
     /**
      * 插屏广告未就绪时加载插屏广告
      */
-    fun showInterstitial() {
+    fun loadInterstitial() {
         // Only loads. Returns early when the slot is missing, disabled, its dialog is showing or
         // its ad is already ready.
         val slot = interstitialSlot ?: return
@@ -249,29 +249,29 @@ object AdManager {
      * @param entrance 广告展示入口标识
      */
     fun requestInterstitial(level: Int, entrance: String) {
-        // Each request adds one and each scheduleResponse takes one, so every request expects
-        // exactly one "108" reply.
+        // Each request adds one and each sendInterstitialResult takes one, so every request
+        // expects exactly one "108" reply.
         pendingEventCount++
-        if (level < openAdTriggerLevel) {
-            // Below the trigger level the reply is "108:1000", or "108:2000" when shouldDelayAds
-            // is false.
-            scheduleResponse(false, 1000)
+        if (level < interstitialMinLevel) {
+            // Below the minimum level the reply is "108:1000", or "108:2000" when
+            // interstitialEnabled is false.
+            sendInterstitialResult(false, 1000)
             return
         }
 
         if (interstitialSlot != null) {
             // 距上次展示未满间隔时间
-            if (System.currentTimeMillis() - lastAdShownTimestamp < adDelaySeconds * 1000) {
+            if (System.currentTimeMillis() - lastAdShownTimestamp < adIntervalSeconds * 1000) {
                 // E.g. last shown 30 s ago with a 90 s interval: 30_000 < 90_000, so the request
                 // is refused. The initial timestamp 0 lets the first request through.
-                scheduleResponse(false, 1000)
+                sendInterstitialResult(false, 1000)
                 return
             }
 
             if (!isInterstitialShowing) {
                 // Stays true only when a show path ran. In that case the reply is left to
                 // InterstitialCallback.
-                var shouldDelay = true
+                var showStarted = true
                 val slot = interstitialSlot!!
                 AdRepository.getInstance().lastId = slot.adId
 
@@ -291,7 +291,7 @@ object AdManager {
                                     ad.markUsed()
                                     AdRepository.getInstance().store.markShown(slot.adId)
                                     ad.release()
-                                    shouldDelay = false
+                                    showStarted = false
                                 }
                             }
 
@@ -304,7 +304,7 @@ object AdManager {
                                     ad.markUsed()
                                     AdRepository.getInstance().store.markShown(slot.adId)
                                     ad.release()
-                                    shouldDelay = false
+                                    showStarted = false
                                 }
                             }
 
@@ -330,53 +330,53 @@ object AdManager {
                                         dialog.display()
                                         ad.markShown()
                                     } else {
-                                        shouldDelay = false
+                                        showStarted = false
                                     }
                                 } else {
-                                    shouldDelay = false
+                                    showStarted = false
                                 }
                             }
                         }
                     } else {
-                        shouldDelay = false
+                        showStarted = false
                     }
                 } else {
-                    shouldDelay = false
+                    showStarted = false
                 }
 
-                if (shouldDelay) {
-                    // Restamping restarts the interval, so a request within adDelaySeconds after
+                if (showStarted) {
+                    // Restamping restarts the interval, so a request within adIntervalSeconds after
                     // this is refused.
                     lastAdShownTimestamp = System.currentTimeMillis()
                     return
                 }
-                showInterstitial()
+                loadInterstitial()
             } else {
-                showInterstitial()
+                loadInterstitial()
             }
         }
         // Reached when no slot exists or no show was started. Replies "108:0", or "108:2000" when
-        // shouldDelayAds is false.
+        // interstitialEnabled is false.
         if (pendingEventCount > 0) {
-            scheduleResponse(false, 0)
+            sendInterstitialResult(false, 0)
         }
     }
 
     /**
      * 发送插屏广告事件响应给 Unity
      */
-    fun scheduleResponse(isSuccess: Boolean, delayMillis: Int) {
-        // The delay is never used for timing, only as the reply code. E.g. (false, 1000) sends
-        // "108:1000", or "108:2000" when shouldDelayAds is false. Success always sends "108:1".
-        var finalDelay = delayMillis
-        // 未成功且 shouldDelayAds 为 false 时改用 2000
-        if (!isSuccess && !shouldDelayAds) {
-            finalDelay = 2000
+    fun sendInterstitialResult(isSuccess: Boolean, failureCode: Int) {
+        // E.g. (false, 1000) sends "108:1000", or "108:2000" when interstitialEnabled is false.
+        // Success always sends "108:1".
+        var code = failureCode
+        // 未成功且 interstitialEnabled 为 false 时改用 2000
+        if (!isSuccess && !interstitialEnabled) {
+            code = 2000
         }
         val eventCode: Int = if (isSuccess) {
             1
         } else {
-            finalDelay
+            code
         }
 
         val unityHandler = UnityEventHandler.getInstance()
@@ -570,7 +570,7 @@ object AdManager {
             if (pendingEventCount > 0) {
                 // The pending request is answered with "108:0", or "108:2000", as soon as the ad
                 // shows. onClosed then sends "108:1" only if a request is still pending.
-                scheduleResponse(false, 0)
+                sendInterstitialResult(false, 0)
             }
         }
 
@@ -578,24 +578,24 @@ object AdManager {
             // 设置插屏广告正在展示的状态为 false
             isInterstitialShowing = false
             // 重新加载插屏广告
-            showInterstitial()
+            loadInterstitial()
             // 如果有等待响应的事件，则发送成功响应
             if (pendingEventCount > 0) {
-                scheduleResponse(true, 0)
+                sendInterstitialResult(true, 0)
             }
         }
 
         override fun onRewarded() {
             // 如果有等待响应的事件，则发送成功响应
             if (pendingEventCount > 0) {
-                scheduleResponse(true, 0)
+                sendInterstitialResult(true, 0)
             }
         }
 
         override fun onFailed() {
             // 如果有等待响应的事件，则发送失败响应
             if (pendingEventCount > 0) {
-                scheduleResponse(false, 0)
+                sendInterstitialResult(false, 0)
             }
             // 插屏广告失败，重置状态
             isInterstitialShowing = false
@@ -606,7 +606,7 @@ object AdManager {
             if (interstitialRetryCount < 10 && NetUtils.isNetworkAvailable(appCompatActivity)) {
                 // The counter is reset only in onShowed. From the 10th consecutive failure on, no
                 // reload is tried.
-                showInterstitial()
+                loadInterstitial()
             }
         }
     }

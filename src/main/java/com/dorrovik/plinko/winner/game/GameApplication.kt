@@ -36,7 +36,7 @@ class GameApplication : Application() {
     fun initOkSpin() {
         val key = getString(R.string.okspin_appKey)
         val placement = getString(R.string.okspin_placementid)
-        SpinState.defaultText = placement
+        SpinState.placementId = placement
         OkSpin.setListener(SpinEventLogger())
         // The listener and placement id are set on every call, but the SDK is initialised only
         // once.

@@ -83,9 +83,9 @@ class UnityPlayerActivity : AppCompatActivity() {
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
         AdManager.mFirebaseAnalytics = firebaseAnalytics
         UnityEventHandler.getInstance().setFirebaseAnalytics(firebaseAnalytics)
-        // This one-time ad setup is skipped on later creations. isAdSessionActive is set only at the
+        // This one-time ad setup is skipped on later creations. isAdSetupDone is set only at the
         // end, so an exception partway through leaves it false.
-        if (!AdManager.isAdSessionActive) {
+        if (!AdManager.isAdSetupDone) {
             var sceneAd: SceneAdModule? = null
             AdManager.appCompatActivity = this
             // Create the shared reward ad session if there is none yet
@@ -147,9 +147,9 @@ class UnityPlayerActivity : AppCompatActivity() {
             }
             AdManager.reloadAppOpenAd()
             val adTimer = AdTimer.getInstance()
-            adTimer.listener = AdManager::loadAd
+            adTimer.listener = AdManager::loadAppOpenAd
             adTimer.start()
-            AdManager.isAdSessionActive = true
+            AdManager.isAdSetupDone = true
         }
 
         val gestureControl = GestureControl.getInstance()
@@ -213,7 +213,7 @@ class UnityPlayerActivity : AppCompatActivity() {
         mUnityPlayer.destroy()
         super.onDestroy()
         // Ends the whole process after teardown, so every static flag above, including
-        // AdManager.isAdSessionActive, starts fresh on the next launch.
+        // AdManager.isAdSetupDone, starts fresh on the next launch.
         Process.killProcess(Process.myPid())
     }
 
@@ -253,7 +253,7 @@ class UnityPlayerActivity : AppCompatActivity() {
         // Dismissing with state loss allowed avoids a failure if state has already been saved. The
         // flag makes onResume report a failed result.
         if (LoadingAdDialogFragment.INSTANCE.isAdded && LoadingAdDialogFragment.INSTANCE.isVisible) {
-            AdManager.isAdBeingShown = true
+            AdManager.pendingAdResult = true
             LoadingAdDialogFragment.INSTANCE.dismissAllowingStateLoss()
         }
         val rewardCheckTask = AdManager.rewardTimeoutTask
@@ -282,9 +282,9 @@ class UnityPlayerActivity : AppCompatActivity() {
         // Removing before posting keeps at most one pending copy.
         mainHandler.removeCallbacks(loadingTimeoutTask)
         mainHandler.postDelayed(loadingTimeoutTask, 10_000L)
-        if (AdManager.isAdBeingShown) {
+        if (AdManager.pendingAdResult) {
             AdManager.sendAdResult(false, "0")
-            AdManager.isAdBeingShown = false
+            AdManager.pendingAdResult = false
         }
         super.onResume()
         mUnityPlayer.resume()

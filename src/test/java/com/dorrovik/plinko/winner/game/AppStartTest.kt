@@ -42,8 +42,8 @@ class AppStartTest {
         println("first launch time stored: ${AdSettings.getFirstLaunchTime()}, last version code: ${AdSettings.getLastVersionCode()}")
         println("TeldeVex initialised with channel ${params.channelCode}, statistics pid ${params.statisticsPid}")
         println("JumpSdk entrance: ${JumpSdk.entranceName} -> ${JumpSdk.entranceActivities?.map { it.simpleName }}")
-        println("OkSpin initialised: ${OkSpin.isInit()}, placement: ${SpinState.defaultText}")
-        println("content view: ${activity.mUnityPlayer}, ad setup done: ${AdManager.isAdSessionActive}")
+        println("OkSpin initialised: ${OkSpin.isInit()}, placement: ${SpinState.placementId}")
+        println("content view: ${activity.mUnityPlayer}, ad setup done: ${AdManager.isAdSetupDone}")
         println("stats records: ${StatsUploader.getInstance(app).uploads.map { it.record }}")
 
         assertSame(app, GameApplication.app)
@@ -51,10 +51,10 @@ class AppStartTest {
         assertEquals(1, AdSettings.getLastVersionCode())
         assertEquals("200", params.channelCode)
         assertTrue(OkSpin.isInit())
-        assertEquals(app.getString(R.string.okspin_placementid), SpinState.defaultText)
+        assertEquals(app.getString(R.string.okspin_placementid), SpinState.placementId)
         assertTrue(AdCore.initialized)
         assertSame(activity.mUnityPlayer, activity.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0))
-        assertTrue(AdManager.isAdSessionActive)
+        assertTrue(AdManager.isAdSetupDone)
         assertTrue(AdTimer.getInstance().started)
         // Unity entering the game reaches the BridgeImpl that the activity registered.
         UnityEventHandler.getInstance().EnterGameBridge()

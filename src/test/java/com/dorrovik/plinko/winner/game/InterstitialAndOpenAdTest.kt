@@ -42,7 +42,7 @@ class InterstitialAndOpenAdTest {
         StatsUtils.getInstance(null).values["772_ad_config"] = """{"level":3}"""
         StatsReporter.modules.clear()
         ads.clear()
-        AdManager.isAdSessionActive = false
+        AdManager.isAdSetupDone = false
         AdManager.pendingEventCount = 0
         AdManager.lastAdShownTimestamp = 0
         AdManager.isInterstitialShowing = false

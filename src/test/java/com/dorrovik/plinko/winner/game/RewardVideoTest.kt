@@ -31,7 +31,7 @@ class RewardVideoTest {
 
     @Before
     fun launch() {
-        AdManager.isAdSessionActive = false
+        AdManager.isAdSetupDone = false
         AdSession.instance = null
         AdManager.isRewardPending = false
         AdManager.isAdClosed = true

@@ -39,7 +39,7 @@ class UnityScreenTest {
     fun freshProcessState() {
         StatsReporter.modules.clear()
         AdSession.instance = null
-        AdManager.isAdSessionActive = false
+        AdManager.isAdSetupDone = false
         GestureControl.getInstance().gestureListener = null
         UnityPlayer.messages.clear()
     }
@@ -59,9 +59,9 @@ class UnityScreenTest {
         assertSame(module, AdManager.interstitialSlot)
         assertEquals(7, module.sceneId)
         assertTrue(module.initialized && module.enabled)
-        assertEquals(listOf(60L, false, 2), listOf(AdManager.adDelaySeconds, AdManager.shouldDelayAds, AdManager.openAdTriggerLevel))
+        assertEquals(listOf(60L, false, 2), listOf(AdManager.adIntervalSeconds, AdManager.interstitialEnabled, AdManager.interstitialMinLevel))
         assertTrue(AdTimer.getInstance().started)
-        AdManager.isAdSessionActive = false
+        AdManager.isAdSetupDone = false
         launch()
         assertSame(module, StatsReporter.modules["SceneAd"])
     }

@@ -157,13 +157,13 @@ class UnityEventHandler private constructor() : GameBridge {
         }
     }
 
-    override fun PlayAdsBridge(type: Int, entrance: String) {
+    override fun PlayAdsBridge(level: Int, entrance: String) {
         mHandler.post {
             if (mObservers != null && !mObservers!!.isEmpty()) {
                 val iterator = mObservers!!.values.iterator()
                 while (iterator.hasNext()) {
                     val observer = iterator.next()
-                    observer!!.PlayAdsBridge(type, entrance)
+                    observer!!.PlayAdsBridge(level, entrance)
                 }
             }
         }
@@ -205,13 +205,13 @@ class UnityEventHandler private constructor() : GameBridge {
         }
     }
 
-    override fun SetBannerActiveBridge(isShow: Boolean) {
+    override fun SetBannerActiveBridge(active: Boolean) {
         mHandler.post {
             if (mObservers != null && !mObservers!!.isEmpty()) {
                 val iterator = mObservers!!.values.iterator()
                 while (iterator.hasNext()) {
                     val observer = iterator.next()
-                    observer!!.SetBannerActiveBridge(isShow)
+                    observer!!.SetBannerActiveBridge(active)
                 }
             }
         }
@@ -235,12 +235,12 @@ class UnityEventHandler private constructor() : GameBridge {
     }
 
     /**
-     * event_key must not be null. The !! runs inside the posted task, so a null fails on the main
-     * thread, not at the caller.
+     * statisticObject must not be null. The !! runs inside the posted task, so a null fails on the
+     * main thread, not at the caller.
      */
-    fun Upload103Bridge(operationCode: String, event_key: String?, entrance: String, tab: String, remark: String) {
+    fun Upload103Bridge(operationCode: String, statisticObject: String?, entrance: String, tab: String, remark: String) {
         mHandler.post {
-            StatsReporter.report(operationCode, event_key!!, entrance, tab, remark)
+            StatsReporter.report(operationCode, statisticObject!!, entrance, tab, remark)
         }
     }
 
@@ -499,8 +499,8 @@ class UnityEventHandler private constructor() : GameBridge {
     //openInteractive
     fun OpenOKSpinInteractive() {
         // If the interactive is not ready, the call does nothing and does not retry.
-        if (OkSpin.isInteractiveReady(SpinState.defaultText)) {
-            OkSpin.openInteractive(SpinState.defaultText)
+        if (OkSpin.isInteractiveReady(SpinState.placementId)) {
+            OkSpin.openInteractive(SpinState.placementId)
         }
     }
 }

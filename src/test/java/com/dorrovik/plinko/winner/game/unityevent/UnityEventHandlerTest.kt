@@ -69,11 +69,11 @@ class UnityEventHandlerTest {
 
     @Test
     fun recordsAreUploadedAsFunction103() {
-        unity.Upload103Bridge("op", "obj", "ent", "tab", "remake")
+        unity.Upload103Bridge("op", "obj", "ent", "tab", "remark")
         idle()
         StatsReporter.report("op2", "obj2", null, "tab2", "r2")
         idle()
-        val records = listOf("1001||obj||op||1||ent||tab||||||||remake||", "1001||obj2||op2||1||||tab2||||||||r2||")
+        val records = listOf("1001||obj||op||1||ent||tab||||||||remark||", "1001||obj2||op2||1||||tab2||||||||r2||")
         assertEquals(records.map { Upload(103, 1001, it) }, uploads)
     }
 
