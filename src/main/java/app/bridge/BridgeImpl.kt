@@ -4,7 +4,7 @@ import app.ads.manager.AdManager
 import app.stats.StatsReporter
 import com.dorrovik.plinko.winner.game.GameApplication
 import com.dorrovik.plinko.winner.game.unityevent.UnityEventHandler
-import com.cs.bd.teldevex.TeldeVexApi
+import app.plinko.game.sdk.setup.settings.ChannelUtils
 
 class BridgeImpl : MainGameBridge {
 
@@ -46,9 +46,8 @@ class BridgeImpl : MainGameBridge {
     }
 
     override fun EnterMainSceneBridge() {
-        val channelBean = TeldeVexApi.getTeldeVexBean(GameApplication.getAppContext())
         // "1" for userbuy or apkbuy users, otherwise "2".
-        val newUser = if (channelBean.userType == "userbuy" || channelBean.userType == "apkbuy") "1" else "2"
+        val newUser = if (ChannelUtils.isNewUser(GameApplication.getAppContext())) "1" else "2"
         // Two digits, buy channel first, then purchase: fromTeldeVex true and purchased false
         // gives "12".
         val orderRate = (if (fromTeldeVex) "1" else "2") +

@@ -6,7 +6,7 @@ import com.cs.bd.teldevex.TeldeVexApi
 object ChannelUtils {
 
     /**
-     * A new user is a bought one, as BridgeImpl.EnterMainSceneBridge counts it: userbuy or apkbuy.
+     * A new user is a bought one: userbuy or apkbuy.
      */
     fun isNewUser(context: Context): Boolean {
         val userType = TeldeVexApi.getTeldeVexBean(context).userType
